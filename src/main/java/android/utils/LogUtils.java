@@ -75,10 +75,26 @@ public class LogUtils {
         }
     }
 
+    /**
+     * Deletes the logcat file with its rotations and the crash files from the log folder.
+     */
     public static void clearAllLogs(){
+        File[] files = Environment.getExternalStoragePublicDirectory(LogSettings.getFolderName()).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            String name = files[i].getName();
+            if (name.startsWith(LogSettings.getLogcatFileName()) || name.startsWith("crash_")) {
+                files[i].delete();
+            }
+        }
     }
     
+    /**
+     * Starts logcat writing into the log folder, unless this app's logcat is already running.
+     */
     public static void startLogging(){
+        if (!hasMyLogcat(queryLogcat())) {
+            startWriteLog();
+        }
     }
    
     private static String getVersion(Context context) {
