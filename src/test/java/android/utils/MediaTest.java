@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -40,15 +41,15 @@ public class MediaTest {
         MusicPlayer once = new MusicPlayer(context, R.raw.logging, false);
         MediaPlayer player = once.mediaPlayer;
         assertEquals(AudioManager.STREAM_MUSIC, shadowOf(player).getTheAudioStreamType());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(player.isPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(once.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         MusicPlayer looping = new MusicPlayer(context, R.raw.logging, true);
         player = looping.mediaPlayer;
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(player.isPlaying());
         looping.stop();
         assertNull(looping.mediaPlayer);
