@@ -108,10 +108,10 @@ public class OpenGLTextureAnimation {
 		if(null!=mView)
 		{
 			mView.addFrame(id);
+			// Durations are stored with their frames, in the order of the calls, which is the
+			// order used to index them by frame.
+			mDurations.add(Integer.valueOf(duartion));
 		}
-		// Durations are stored in the order of the calls, which is the order used to index them by
-		// frame.
-		mDurations.add(Integer.valueOf(duartion));
 	}
 	
 	public void setLoopStart(int index)

@@ -7,8 +7,8 @@ import java.util.logging.Logger;
 
 /**
  * Each cycle posts a tick to the main looper and to the SDKChecker thread, then sleeps for the
- * timeout. If either tick has not advanced, it reports an ANR and stops; a Thread cannot be
- * restarted, so a new watchdog is needed to resume.
+ * timeout. If either tick has not advanced, it reports an ANR and stops, and so does the SDKChecker
+ * thread; a Thread cannot be restarted, so a new watchdog is needed to resume.
  */
 public class ANRWatchDog extends Thread {
 	private static final Logger LOGGER = Logger.getLogger(ANRWatchDog.class.getName());
@@ -43,7 +43,7 @@ public class ANRWatchDog extends Thread {
 
 	// Handler to be used to post the tick Runnable in the UI thread
 	private final Handler mUIHandler = new Handler(Looper.getMainLooper());
-	private final Handler mSDKCheckHandler = ThreadedHandler.create("SDKChecker",
+	private final ThreadedHandler mSDKCheckHandler = ThreadedHandler.create("SDKChecker",
 			10, null);
 	
 	// Millis interval to consider app as ANR
@@ -146,6 +146,7 @@ public class ANRWatchDog extends Thread {
 				// for 5 s fails the check.
 				Thread.sleep(mTimeoutInterval);
 			} catch (InterruptedException e) {
+				mSDKCheckHandler.stop();
 				mInterruptionListener.onInterrupted(e);
 				return;
 			}
@@ -156,11 +157,13 @@ public class ANRWatchDog extends Thread {
 				// Pending tickers are removed so they cannot run after the ANR has been reported.
 				mUIHandler.removeCallbacks(mUITicker);
 				mSDKCheckHandler.removeCallbacks(mSDKTicker);
+				mSDKCheckHandler.stop();
 				mANRListener.onAppNotResponding(error);
 				
 				return;
 			}
 		}
+		mSDKCheckHandler.stop();
 	}
 
 	// An interface which use this class must implement to receive ANR events	

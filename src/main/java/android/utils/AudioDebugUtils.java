@@ -25,13 +25,17 @@ public class AudioDebugUtils {
             file.delete();
         }
 
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             byte[] bytes = AELOG_CONFIG_CONTENT.getBytes();
             fileOutputStream.write(bytes);
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                StreamUtil.closeQuietly(fileOutputStream);
+            }
         }
     }
 

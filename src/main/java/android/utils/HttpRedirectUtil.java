@@ -66,6 +66,10 @@ public class HttpRedirectUtil
             Log.d(TAG, "checkRedirectUrl:" + e);
             ret = false;
         }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
+        }
 
         return ret;
     }

@@ -33,7 +33,7 @@ public class LogUtils {
      * Logcat filter spec: the listed tags are shown at their given minimum level, and *:S silences
      * every other tag.
      */
-    public static final String FLITER = "NEMO_UI:EWebSocketParser:E DEBUG:I AndroidRuntime:E *:S";
+    public static final String FLITER = "NEMO_UI:E WebSocketParser:E DEBUG:I AndroidRuntime:E *:S";
     /**
      * With -r 10240 (kilobytes) and -n 8, logcat keeps up to 8 rotated files of about 10 MB each.
      */

@@ -61,9 +61,10 @@ public class PrivateCloudUtils {
                     // default charset and not trimmed. Any trailing newline is kept as part of the
                     // address.
                     addressFromFile = new String(inOutb);
-                    inStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    StreamUtil.closeQuietly(inStream);
                 }
             }
         }
@@ -87,16 +88,20 @@ public class PrivateCloudUtils {
         }
 
         // write the private cloud address into the file
+        FileOutputStream outStream = null;
         try {
             // Write failures are only printed. setPrivateCloudAddress still updates the in-memory
             // address, so memory and file can differ until the next init.
-            FileOutputStream outStream = new FileOutputStream(cloudFile);
+            outStream = new FileOutputStream(cloudFile);
             outStream.write(privateCloudAddress.getBytes());
-            outStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                StreamUtil.closeQuietly(outStream);
+            }
         }
     }
 

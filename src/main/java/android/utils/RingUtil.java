@@ -53,6 +53,8 @@ public final class RingUtil {
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 LOGGER.severe(e.toString());
+                // an unprepared player cannot start
+                return;
             }
             mediaPlayer.start();
         }

@@ -117,9 +117,14 @@ public class SdcardUtil {
                 for (int i = 0; i < subflist.length; i++) {
                     String name = subflist[i].getName();
                     if (name.contains("logcat_full.log.")) {
-                        // The part left after removing the prefix must be all digits. Otherwise
-                        // parseInt throws and the rest of clearSpace does not run.
-                        int nameIndex = Integer.parseInt(name.replace("logcat_full.log.", ""));
+                        // The part left after removing the prefix must be a number. Otherwise
+                        // the file is kept.
+                        int nameIndex;
+                        try {
+                            nameIndex = Integer.parseInt(name.replace("logcat_full.log.", ""));
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         // Keeps indexes 0 to 10, so logcat_full.log.11 and higher are deleted.
                         if (nameIndex > 10) {
                             LOGGER.info("SdcardUtil, clearSpace filename:" + name);
@@ -137,7 +142,12 @@ public class SdcardUtil {
                 for (int i = 0; i < subflist.length; i++) {
                     String name = subflist[i].getName();
                     if (name.contains("ducati.log.")) {
-                        int nameIndex = Integer.parseInt(name.replace("ducati.log.", ""));
+                        int nameIndex;
+                        try {
+                            nameIndex = Integer.parseInt(name.replace("ducati.log.", ""));
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         // Keeps indexes 0 to 3.
                         if (nameIndex > 3) {
                             LOGGER.info("SdcardUtil, clearSpace filename:" + name);
@@ -155,7 +165,12 @@ public class SdcardUtil {
                 for (int i = 0; i < subflist.length; i++) {
                     String name = subflist[i].getName();
                     if (name.contains("kernel.log.")) {
-                        int nameIndex = Integer.parseInt(name.replace("kernel.log.", ""));
+                        int nameIndex;
+                        try {
+                            nameIndex = Integer.parseInt(name.replace("kernel.log.", ""));
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         if (nameIndex > 3) {
                             LOGGER.info("SdcardUtil, clearSpace filename:" + name);
                             subflist[i].delete();
@@ -213,7 +228,7 @@ public class SdcardUtil {
 
     private static String foramtFileSize(long fileSize) {
         // The pattern always gives two decimals, so 1536 becomes "1.50KB". Sizes of 1073741824
-        // bytes or more get no matching branch and return an empty string.
+        // bytes or more are given in GB.
         DecimalFormat df = new DecimalFormat("#.00");
         String fileSizeString = "";
         if (fileSize < 1024) {
@@ -222,6 +237,8 @@ public class SdcardUtil {
             fileSizeString = df.format((double) fileSize / 1024) + "KB";
         } else if (fileSize < 1073741824) {
             fileSizeString = df.format((double) fileSize / 1048576) + "MB";
+        } else {
+            fileSizeString = df.format((double) fileSize / 1073741824) + "GB";
         }
         return fileSizeString;
     }
@@ -291,7 +308,7 @@ public class SdcardUtil {
             }
             try {
                 if (fInputStream != null) {
-                    size = fInputStream.available();
+                    size = fInputStream.getChannel().size();
                     fInputStream.close();
                 }
             } catch (IOException e) {

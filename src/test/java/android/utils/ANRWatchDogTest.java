@@ -1,5 +1,6 @@
 package android.utils;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ public class ANRWatchDogTest {
 
     private final AtomicReference<ANRError> anr = new AtomicReference<>();
     private final CountDownLatch reported = new CountDownLatch(1);
+    private final AtomicReference<Thread> checkerThread = new AtomicReference<>();
 
     private ANRWatchDog watchDog(ANRWatchDog.ANRChecker checker) {
         return new ANRWatchDog(500).setSDKANRChecker(checker).setANRListener(error -> {
@@ -29,11 +31,13 @@ public class ANRWatchDogTest {
     }
 
     @Test
-    public void reportsWhenTheMainLooperDoesNotRunItsTick() throws Exception {
+    public void reportsWhenTheMainLooperDoesNotRunItsTickAndEndsItsCheckerThread() throws Exception {
         // the test thread is the main looper, and it does not idle here
-        watchDog(null).start();
+        watchDog(() -> checkerThread.set(Thread.currentThread())).start();
         assertTrue(reported.await(5, TimeUnit.SECONDS));
         assertNotNull(anr.get());
+        checkerThread.get().join(5000);
+        assertFalse(checkerThread.get().isAlive());
     }
 
     @Test
@@ -55,7 +59,8 @@ public class ANRWatchDogTest {
     @Test
     public void staysQuietWhileBothTickAndHearsTheInterrupt() throws Exception {
         AtomicReference<InterruptedException> interrupted = new AtomicReference<>();
-        ANRWatchDog dog = watchDog(() -> { }).setInterruptionListener(interrupted::set);
+        ANRWatchDog dog = watchDog(() -> checkerThread.set(Thread.currentThread()))
+                .setInterruptionListener(interrupted::set);
         dog.start();
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -65,5 +70,7 @@ public class ANRWatchDogTest {
         dog.join(5000);
         assertNull(anr.get());
         assertNotNull(interrupted.get());
+        checkerThread.get().join(5000);
+        assertFalse(checkerThread.get().isAlive());
     }
 }

@@ -72,4 +72,14 @@ public class MediaTest {
         assertFalse(shadowOf(player).isReallyPlaying());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
+
+    @Test
+    public void aRingWithoutASoundIsNotStarted() {
+        MediaPlayer player = RingUtil.init(context, null, R.raw.logging);
+        // here start() on the unprepared player fails the test
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        RingUtil.playRing(player);
+        assertFalse(player.isPlaying());
+        RingUtil.releaseRingtone(player);
+    }
 }

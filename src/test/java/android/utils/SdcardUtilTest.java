@@ -50,8 +50,26 @@ public class SdcardUtilTest {
         assertEquals(new File(sdcard, ".nemo").getAbsolutePath(), list.get(0).getFileName());
         assertEquals(large.getAbsolutePath(), list.get(1).getFileName());
 
-        SdcardUtil.clearSpace();
-        assertFalse(dump.exists());
-        assertTrue(large.exists());
+        // the device's log folder, made here when the machine lacks it and removed afterwards
+        File data = new File("/data");
+        File logs = new File(data, "log");
+        boolean madeData = !data.exists(), madeLogs = !logs.exists();
+        File zipped = write(logs, "logcat_full.log.gz", 1);
+        File kept = write(logs, "logcat_full.log.10", 1);
+        File old = write(logs, "logcat_full.log.11", 1);
+        File capture = write(logs, "net.pcap", 1);
+        try {
+            SdcardUtil.clearSpace();
+            assertFalse(dump.exists());
+            assertTrue(large.exists());
+            assertTrue(zipped.exists());
+            assertTrue(kept.exists());
+            assertFalse(old.exists());
+            assertFalse(capture.exists());
+        } finally {
+            for (File file : new File[] {zipped, kept, old, capture}) file.delete();
+            if (madeLogs) logs.delete();
+            if (madeData) data.delete();
+        }
     }
 }

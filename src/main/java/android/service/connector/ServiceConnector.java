@@ -12,6 +12,7 @@ import android.os.RemoteException;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -28,7 +29,7 @@ public class ServiceConnector {
 	private Context mContext = null; 
 	/**
 	 * Messages queued while no service is connected. They are sent after the register command on
-	 * each connect.
+	 * the next connect.
 	 */
 	private List<Message> mPendingMessage = Collections.synchronizedList(new ArrayList<Message>());
 	
@@ -61,7 +62,7 @@ public class ServiceConnector {
 	
 	/**
 	 * bindService is called on every attempt. While unbound, each attempt schedules another one 3
-	 * s later, so the loop runs until onServiceConnected sets mIsBound.
+	 * s later, so the loop runs until onServiceConnected sets mIsBound or doUnbindService cancels it.
 	 */
 	public void doBindService() {  
 		if (mContext != null) { 
@@ -73,9 +74,10 @@ public class ServiceConnector {
 	
 	/**
 	 * Unregister goes out before unbinding, while the service is still reachable. A failed send is
-	 * ignored and the unbind still happens.
+	 * ignored and the unbind still happens. A pending bind retry is cancelled.
 	 */
 	public void doUnbindService() {
+		mTryConnectService.removeCallbacks(mConnectTask);
 		if (mIsBound && mContext != null) { 
 			if (mService != null) {     
 				try {
@@ -110,13 +112,14 @@ public class ServiceConnector {
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 				
-				// Pending messages follow the register command. A RemoteException stops the
-				// remaining sends.
-				if(mPendingMessage.isEmpty() == false){
-					for(Message pmsg : mPendingMessage){
-						mService.send(pmsg);
+				// Pending messages follow the register command, each leaving the queue once sent. A
+				// RemoteException stops the remaining sends, which stay queued.
+				synchronized (mPendingMessage) {
+					Iterator<Message> pending = mPendingMessage.iterator();
+					while (pending.hasNext()) {
+						mService.send(pending.next());
+						pending.remove();
 					}
-					
 				}
 			} catch (RemoteException e) {
 				logger.warning(e.getMessage());

@@ -81,9 +81,11 @@ public class BlurLoader {
 		// equal hashes share one file.
 		final String destFilePath = cacheDir.getAbsolutePath() + File.separator +encodeUrl(uri);
 		
-		// A cached blurred file is shown at once and skips the load entirely.
+		// A cached blurred file is shown at once and skips the load entirely; a blur still pending
+		// for this view is dropped.
 		Bitmap destBitmap = getLocalBitmap(destFilePath);
 		if(null != destBitmap) {
+			invalidView(v);
 			v.setImageBitmap(destBitmap);
 			return;
 		}

@@ -137,6 +137,7 @@ public class NemoAvatarLoader {
 	private void innerLoadNemoAvatar(final String nemoAvatarType,final Context context, final String uri, final ImageView v, int defaultResId,final int backgroundImageResId, final Rect rect) {
 
 		if(BaseUtils.isEmpty(uri)) {
+			invalidView(v);
 			v.setImageResource(defaultResId);
 			return;
 		}
@@ -145,6 +146,7 @@ public class NemoAvatarLoader {
 		final String destFilePath = cacheDir.getAbsolutePath() + File.separator + nemoAvatarType + encodeUrl(uri);
 		Bitmap destBitmap = getLocalBitmap(destFilePath);
 		if(null != destBitmap) {
+			invalidView(v);
 			v.setImageBitmap(destBitmap);
 			return;
 		}
@@ -194,8 +196,9 @@ public class NemoAvatarLoader {
 							
 							@Override
 							protected void onPostExecute(Bitmap result) {
-								// A null result leaves the default image in place.
-								if (result != null) {
+								// A null result leaves the default image in place, and a view since
+								// given another uri keeps what it shows.
+								if (result != null && validViewPath(uri, imageViews, v)) {
 									v.setImageBitmap(result);
 								}
 							}}.execute();

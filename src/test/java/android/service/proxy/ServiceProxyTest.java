@@ -57,35 +57,42 @@ public class ServiceProxyTest {
         }
     }
 
-    @Test
-    public void bindsAfterRetryRegistersSendsQueuedAndReceivesRepliesThenUnbinds() throws Exception {
-        List<Integer> received = new ArrayList<>();
-        Messenger service = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                received.add(msg.what);
-                try {
-                    if (msg.what == REGISTER) msg.replyTo.send(Message.obtain(null, REPLY));
-                } catch (RemoteException e) {
-                    throw new AssertionError(e);
-                }
+    final List<Integer> received = new ArrayList<>();
+    final Messenger service = new Messenger(new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            received.add(msg.what);
+            try {
+                if (msg.what == REGISTER) msg.replyTo.send(Message.obtain(null, REPLY));
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
             }
-        });
+        }
+    });
+    final int[] binds = {0};
+    ServiceConnection connection;
+
+    /** The service is there from the given try on; the connection the proxy binds with is kept. */
+    Context context(int firstFoundAt) {
         Intent resolved = new Intent(ACTION).setPackage("test");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 resolved, new ComponentName("test", "Service"), service.getBinder());
-        int[] binds = {0};
-        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+        return new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
             public boolean bindService(Intent service, ServiceConnection conn, int flags) {
                 assertEquals(ACTION, service.getAction());
-                // The service is not there at the first try. Then the action resolves to its package,
-                // as Android does for a target below 21 and Robolectric's bindService does not.
-                return ++binds[0] > 1 && super.bindService(resolved, conn, flags);
+                connection = conn;
+                // The action resolves to the service's package, as Android does for a target below
+                // 21 and Robolectric's bindService does not.
+                return ++binds[0] >= firstFoundAt && super.bindService(resolved, conn, flags);
             }
         };
+    }
 
-        Proxy proxy = new Proxy(context);
+    @Test
+    public void bindsAfterRetryRegistersSendsQueuedAndReceivesRepliesThenUnbinds() throws Exception {
+        // the service is not there at the first try
+        Proxy proxy = new Proxy(context(2));
         proxy.sendMessage(Message.obtain(null, REQUEST));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, binds[0]);
@@ -109,5 +116,28 @@ public class ServiceProxyTest {
         assertEquals(List.of(REGISTER, REQUEST, UNREGISTER), received);
         thread.join(5000);
         assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void aReconnectRegistersAgainWithoutResendingWhatWasSent() {
+        Proxy proxy = new Proxy(context(1));
+        proxy.sendMessage(Message.obtain(null, REQUEST));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(REGISTER, REQUEST), received);
+
+        ComponentName name = new ComponentName("test", "Service");
+        connection.onServiceDisconnected(name);
+        connection.onServiceConnected(name, service.getBinder());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(REGISTER, REQUEST, REGISTER), received);
+    }
+
+    @Test
+    public void unbindingWhileTheRetryIsPendingStopsIt() {
+        Proxy proxy = new Proxy(context(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        proxy.unbindService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, binds[0]);
     }
 }
