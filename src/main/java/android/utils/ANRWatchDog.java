@@ -2,6 +2,7 @@ package android.utils;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 
 import java.util.logging.Logger;
 
@@ -44,7 +45,7 @@ public class ANRWatchDog extends Thread {
 	// Handler to be used to post the tick Runnable in the UI thread
 	private final Handler mUIHandler = new Handler(Looper.getMainLooper());
 	private final ThreadedHandler mSDKCheckHandler = ThreadedHandler.create("SDKChecker",
-			10, null);
+			Process.THREAD_PRIORITY_BACKGROUND, null);
 	
 	// Millis interval to consider app as ANR
 	private final int mTimeoutInterval;

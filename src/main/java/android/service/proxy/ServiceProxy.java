@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Process;
 import android.os.RemoteException;
 import android.service.connector.ConnectorParam;
 import android.service.connector.ServiceConnector;
@@ -29,7 +30,7 @@ public abstract class ServiceProxy implements ConnectorParam.Callback{
 		if(name!=null && name.length() >0){
 			mServiceName = name;
 		}
-		serviceHandler = ThreadedHandler.create(mServiceName+ "Recv", 10, new ServiceCallback());
+		serviceHandler = ThreadedHandler.create(mServiceName+ "Recv", Process.THREAD_PRIORITY_BACKGROUND, new ServiceCallback());
 		mMessenger = new Messenger(serviceHandler);  
 		
 		// createConnector is abstract and runs inside this constructor, so subclass field
