@@ -23,7 +23,7 @@ public abstract class ServiceProxy implements ConnectorParam.Callback{
 	protected Messenger mService;
 	
 	private String mServiceName = "ServiceProxy";
-	private Handler serviceHandler;
+	private ThreadedHandler serviceHandler;
 	protected ServiceConnector connector;
 	
 	public ServiceProxy(String name,Context context) {    
@@ -62,9 +62,7 @@ public abstract class ServiceProxy implements ConnectorParam.Callback{
 	public void unbindService(){
 		connector.doUnbindService();
 		if(serviceHandler != null){
-			// The cast relies on serviceHandler having come from ThreadedHandler.create.
-			ThreadedHandler hHandler = (ThreadedHandler) serviceHandler;
-			hHandler.stop();
+			serviceHandler.stop();
 		} 
 	}
 	
