@@ -4,6 +4,7 @@ import android.util.Log;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultRedirectHandler;
@@ -52,7 +53,7 @@ public class HttpRedirectUtil
             int code = response.getStatusLine().getStatusCode();
 
             Log.d(TAG, "checkRedirectUrl:" + code);
-            if (code == 302)
+            if (code == HttpStatus.SC_MOVED_TEMPORARILY)
             {
                 Header locationHeader = response.getFirstHeader("Location");
                 if (locationHeader != null)

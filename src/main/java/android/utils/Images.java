@@ -42,7 +42,7 @@ public class Images {
         int pixels = bitmapTemp.getWidth();
         int height = bitmapTemp.getHeight();
         Bitmap output = Bitmap.createBitmap(pixels, height, Bitmap.Config.ARGB_8888);
-        output.eraseColor(0x00000000);
+        output.eraseColor(Color.TRANSPARENT);
 
         Canvas canvas = new Canvas(output);
         canvas.drawColor(Color.TRANSPARENT); // 复体以透明色画一遍

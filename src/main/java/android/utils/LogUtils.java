@@ -119,7 +119,7 @@ public class LogUtils {
      */
     private static boolean hasMyLogcat(String[] pids) {
         int i = 0;
-        int userid = Math.abs(android.os.Process.myUid() - 10000);
+        int userid = Math.abs(android.os.Process.myUid() - android.os.Process.FIRST_APPLICATION_UID);
         for (i = 0; i < pids.length; i++) {
             if (pids[i].contains(String.valueOf(userid))) {
                 return true;

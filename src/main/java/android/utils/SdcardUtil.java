@@ -59,14 +59,14 @@ public class SdcardUtil {
     /*
      * test Available size on SDCARD
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static long getAvailableSizeByMB() {
 
         long sdAvailSize = 0;
         // according SDK version to get the Available size on SDCARD
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         // for android 4.3+
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Integer division truncates to whole MB.
             sdAvailSize = stat.getAvailableBytes() / (1024 * 1024);
         } else {

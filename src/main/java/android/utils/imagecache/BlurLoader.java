@@ -102,7 +102,7 @@ public class BlurLoader {
 
 				// Blurs only on API 18 and above; older devices show the plain bitmap and nothing
 				// is cached.
-				if (Build.VERSION.SDK_INT > 17) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					BlurTask blurTask = new BlurTask(context, 20f) {//模糊系数
 						@Override
 						protected void onPostExecute(Bitmap result) {
