@@ -33,7 +33,7 @@ public class ACRACrashSender implements ReportSender {
 	 * SimpleDateFormat is not thread-safe, so it is only used through the synchronized
 	 * getStringForNow.
 	 */
-	private static final DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);;
+	private static final DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 
 	@Override
 	public void send(Context context, CrashReportData report) throws ReportSenderException {

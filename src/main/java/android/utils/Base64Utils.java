@@ -11,7 +11,7 @@ public class Base64Utils {
 	 */
 	public static String decode(String source, String def) {
 		try {
-			return source == null ?  def : new String(Base64.decode(source, android.util.Base64.DEFAULT), UTF8);
+			return source == null ?  def : new String(Base64.decode(source, Base64.DEFAULT), UTF8);
 		} catch (Exception e) {
 			return def;
 		}

@@ -151,7 +151,7 @@ public class BaseUtils
 
 		// Milliseconds are narrowed to int, so values past Integer range wrap. Examples: 3723000
 		// gives "01:02:03", and 125000 gives "02:05" because the hour is omitted when it is zero.
-		int arg = Long.valueOf(time).intValue();
+		int arg = (int) time;
 		int t = arg / 1000;
 
 		int hour = 0;

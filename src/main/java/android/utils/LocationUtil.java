@@ -35,10 +35,10 @@ public class LocationUtil implements LocationListener{
 	    	LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
 	    	// getting GPS status
-	    	Boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	    	boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
 	    	// getting network status
-	    	Boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+	    	boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 	    	if (!isGPSEnabled && !isNetworkEnabled) {
 	    		// no network provider is enabled
@@ -76,9 +76,7 @@ public class LocationUtil implements LocationListener{
 	public String getCityName(Context context) {
 		Location location = getLocation(context);
 		
-		String queryed_name = updateWithNewLocation(location);
-		
-		return queryed_name;
+		return updateWithNewLocation(location);
 	}
 	
 	private String updateWithNewLocation(Location location) {
