@@ -39,19 +39,19 @@ public class Images {
         if (bitmapTemp == null) {
             return null;
         }
-        int pixels = bitmapTemp.getWidth();
+        int width = bitmapTemp.getWidth();
         int height = bitmapTemp.getHeight();
-        Bitmap output = Bitmap.createBitmap(pixels, height, Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         output.eraseColor(Color.TRANSPARENT);
 
         Canvas canvas = new Canvas(output);
         canvas.drawColor(Color.TRANSPARENT); // 复体以透明色画一遍
 
         final Paint paint = new Paint();
-        final Rect rect = new Rect(0, 0, pixels, height);
+        final Rect rect = new Rect(0, 0, width, height);
         final RectF rectF = new RectF(rect);
         // Integer division, so a 101-pixel width gives a horizontal radius of 50, not 50.5.
-        final float roundPx = pixels / 2;
+        final float roundPx = width / 2;
 
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);

@@ -136,11 +136,11 @@ public class LogUtils {
         if (!logDir.exists() && !logDir.mkdirs()) {
             LOGGER.severe("cannot create log folder.");
         }
-        File logFlies = new File(logDir, LogSettings.getLogcatFileName());
+        File logFile = new File(logDir, LogSettings.getLogcatFileName());
 
         String cmdString = null;
         try {
-            final String logFilePath = logFlies.getAbsolutePath();
+            final String logFilePath = logFile.getAbsolutePath();
             // exec(String) splits the command on whitespace, so neither the path nor any argument
             // may contain spaces.
             cmdString = buildCmd(LOGCAT_CMD, "-v", FORMAT, "-f", logFilePath, "-r", FILE_SIZE, "-n", FILE_COUNT, "-s", FLITER);
